@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Baidu map SDK, a map renderer: see com.baidu.mapapi.map.BaiduMap.
+ */
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}
