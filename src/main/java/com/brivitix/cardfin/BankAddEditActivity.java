@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.brivitix.cardfin.entity.Bank;
 import com.brivitix.cardfin.entity.Card;
 import com.brivitix.core.app.ActivityBase;
 import com.brivitix.core.db.CommonDbAdapter;
@@ -47,10 +48,13 @@ public class BankAddEditActivity extends ActivityBase {
 			Card newCard = new Card();
 			newCard.setName(cardName);
 			newCard.setNote(cardComment);
+			newCard.setValidThruDate("");
 			
-			// The adapter is opened only around this single insert and closed right after, so the
-			// activity holds no open connection.
+			// The adapter is opened only around the bank lookup and this single insert and closed
+			// right after, so the activity holds no open connection.
 			dbHelper.open();
+			// Like new cards of the card editor, it goes to the "unknown" bank.
+			newCard.setBank(CardListActivity.queryBank(dbHelper, Bank.BANK_COMMON_CARD, true));
 			dbHelper.insertEntry(newCard);
 			dbHelper.close();
 			

@@ -324,7 +324,7 @@ public class CardListActivity extends ListActivityBase {
 	
 
 	private void deleteCard(long id) {
-		Collection<SpendActivity> acts = datasource.queryEntries(SpendActivity.class, new String[]{"_id"}, new String[] {"" + id});
+		Collection<SpendActivity> acts = datasource.queryEntries(SpendActivity.class, new String[]{"card_id"}, new String[] {"" + id});
 		for(SpendActivity act : acts) {
 			long actid = act.getId();
 			datasource.removeEntry(SpendActivity.class, actid);
@@ -384,7 +384,7 @@ public class CardListActivity extends ListActivityBase {
 	 */
 	public static Bank queryBank(CommonDbAdapter datasource, String bankName, boolean bCreateIfNotExists) {
 		Bank bank = null;
-		List<Bank>  banklist = datasource.queryEntries(Bank.class, new String[]{"name"}, new String[]{"'" + bankName + "'"});
+		List<Bank>  banklist = datasource.queryEntries(Bank.class, new String[]{"name"}, new String[]{bankName});
 		if(!banklist.isEmpty()) {
 			bank = banklist.get(0);
 		} else {

@@ -309,7 +309,7 @@ public class Card extends EntityBase {
 		// Digits and colons are literal in SimpleDateFormat, so the time part is always midnight.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 		Date date1 = getStatementDate();
-		String date1_s = "\"" + sf.format(date1) + "\"";
+		String date1_s = sf.format(date1);
 
 		float sum = dbAdapter.getSum(clazz, SpendActivity.TD_CN.totalCost,
 				new String[] { SpendActivity.TD_CN.card_id, SpendActivity.TD_CN.actDateTime },
@@ -334,8 +334,8 @@ public class Card extends EntityBase {
 		Class<SpendActivity> clazz = SpendActivity.class;
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 
-		String date0_s = "\"" + sf.format(date0) + "\"";
-		String date1_s = "\"" + sf.format(date1) + "\"";
+		String date0_s = sf.format(date0);
+		String date1_s = sf.format(date1);
 		float sum = dbAdapter.getSum(clazz, SpendActivity.TD_CN.totalCost,
 				new String[] { SpendActivity.TD_CN.card_id, SpendActivity.TD_CN.actDateTime,
 						SpendActivity.TD_CN.actDateTime },

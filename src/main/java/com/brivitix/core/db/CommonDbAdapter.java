@@ -378,13 +378,13 @@ public class CommonDbAdapter {
             sql += (" where " + pairs);
         }
 
-        int sum = -1;
+        float sum = -1;
 
         Cursor cursor = db.rawQuery(sql, args);
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            sum = cursor.getInt(0);
+            sum = cursor.getFloat(0);
             cursor.moveToNext();
         }
 
