@@ -19,7 +19,7 @@ public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     private final View view;
-    private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
+    final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
     private int mapType;
     private MapStatusUpdate mapStatus;
 

@@ -1,0 +1,291 @@
+package com.brivitix.cardfin;
+
+import static com.brivitix.cardfin.ScreenDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.baidu.mapapi.map.MapShown;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.brivitix.cardfin.entity.Card;
+import com.brivitix.cardfin.entity.SpendActivity;
+import com.brivitix.core.db.CommonDbAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.NumberFormat;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpendScreensTest {
+
+    private final CommonDbAdapter db = openDb();
+    private final Card card = addCard(db, "Visa", 10, "unknown");
+
+    @After
+    public void closeDb() {
+        db.close();
+    }
+
+    private SpendActAddEditActivity openEditor() {
+        return launch(SpendActAddEditActivity.class,
+                new Intent().putExtra("card_id", card.getId()));
+    }
+
+    private SpendActivity saveSpend(SpendActAddEditActivity editor, String cost) {
+        type(editor, R.id.etSpendActTotalCost, cost);
+        clickMenu(editor, R.id.item_add_or_edit_spendact_done);
+        assertTrue(editor.isFinishing());
+        List<SpendActivity> spends = db.queryEntries(SpendActivity.class, null, null);
+        return spends.get(spends.size() - 1);
+    }
+
+    /** The location service's fix, as Android's LocationManager delivers it. */
+    private static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        // Fixes come a scan span apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    private static void writePhoto(File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    private static int imageOf(Activity screen, int view) {
+        return shadowOf(((ImageView) screen.findViewById(view)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void addSpendFromTheCardRowNeedsACostThenCountsInTheTotals() {
+        CardListActivity list = launch(CardListActivity.class, new Intent());
+        list.getListView().getChildAt(0).findViewById(R.id.cl_btn_add_spend).performClick();
+        SpendActAddEditActivity editor = follow(list, SpendActAddEditActivity.class);
+        clickMenu(editor, R.id.item_add_or_edit_spendact_done);
+        assertEquals(editor.getString(R.string.valid_cost), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        type(editor, R.id.etSpendActTitle, "Lunch");
+        type(editor, R.id.etSpendActNote, "with Ann");
+        SpendActivity spend = saveSpend(editor, "12.50");
+        returnTo(list, editor);
+
+        assertEquals("12.5", rows(list).get(0).get(6));
+        assertEquals(card.getId(), spend.getCard_id());
+        assertEquals(12.5f, spend.getTotalCost(), 0f);
+        assertEquals("Lunch", spend.getTitle());
+        assertEquals("with Ann", spend.getNote());
+        assertTrue(spend.getActDateTime().startsWith(new SimpleDateFormat("yyyy-MM-dd HH").format(new Date())));
+        assertNull(spend.getLocation());
+        assertNull(spend.getExt1());
+    }
+
+    @Test
+    public void placePickedOnTheMapIsSavedWithTheSpend() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SpendActAddEditActivity editor = openEditor();
+        click(editor, R.id.imageButtonLocation);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        fix(30.5, 114.25);
+        click(editor, R.id.imageButtonLocation);
+        SpendActLocationSelActivity picker = follow(editor, SpendActLocationSelActivity.class);
+        assertEquals("{\"latitude\":30.5,\"longitude\":114.25}", picker.getIntent().getStringExtra("location"));
+        picker.onMapClick(new LatLng(31.25, 121.5));
+        clickMenu(picker, R.id.item_spendact_location_sel_done);
+        returnTo(editor, picker);
+
+        assertEquals(R.drawable.place, imageOf(editor, R.id.imageButtonLocation));
+        assertEquals("{\"latitude\":31.25,\"longitude\":121.5}", saveSpend(editor, "3").getLocation());
+    }
+
+    @Test
+    public void withoutAPickedPlaceTheSpendHoldsTheLatestFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SpendActAddEditActivity editor = openEditor();
+        fix(30.5, 114.25);
+        fix(30.75, 114.5);
+        assertEquals("{\"latitude\":30.75,\"longitude\":114.5}", saveSpend(editor, "3").getLocation());
+    }
+
+    @Test
+    public void photoFromTheCameraIsPreviewedAndItsPathSaved() throws IOException {
+        SpendActAddEditActivity editor = openEditor();
+        click(editor, R.id.imageButtonPhoto);
+        Intent capture = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "CardFin"), photo.getParentFile());
+
+        writePhoto(photo);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+
+        assertNotNull(((ImageView) editor.findViewById(R.id.imageViewPhoto)).getDrawable());
+        assertEquals(R.drawable.ic_action_camera, imageOf(editor, R.id.imageButtonPhoto));
+        assertEquals(photo.getPath(), saveSpend(editor, "3").getExt1());
+    }
+
+    @Test
+    public void deleteSpendFromTheListAfterConfirmation() {
+        CardListActivity cards = launch(CardListActivity.class, new Intent());
+        tapRow(cards, 0);
+        SpendActListActivity list = follow(cards, SpendActListActivity.class);
+        clickMenu(list, R.id.item_add_spend);
+        SpendActAddEditActivity editor = follow(list, SpendActAddEditActivity.class);
+        saveSpend(editor, "4.5");
+        returnTo(list, editor);
+        assertEquals("4.5", rows(list).get(0).get(2));
+
+        longPressRow(list, 0, R.id.sl_item_delete);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, rows(list).size());
+        assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+        list.onBackPressed();
+        returnTo(cards, list);
+        assertEquals("0.0", rows(cards).get(0).get(6));
+    }
+
+    private SpendActLocationMapActivity showOnMap(SpendActivity spend) {
+        SpendActListActivity list = launch(SpendActListActivity.class,
+                new Intent().putExtra("card_id", card.getId()));
+        tapRow(list, 0);
+        return follow(list, SpendActLocationMapActivity.class);
+    }
+
+    @Test
+    public void tappingASpendShowsItsTitleCostAndPhotoAtItsPlace() throws IOException {
+        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lunch.jpg");
+        writePhoto(photo);
+        spend.setExt1(photo.getPath());
+        spend.setLocation("{\"latitude\":31.25,\"longitude\":121.5}");
+        db.updateEntry(spend.getId(), spend);
+
+        SpendActLocationMapActivity map = showOnMap(spend);
+        String cost = NumberFormat.getCurrencyInstance().format(12.5f);
+        assertEquals(Arrays.asList("marker 31.25,121.5", "text Lunch:" + cost + " 31.25,121.5"),
+                MapShown.overlays((MapView) map.findViewById(R.id.bmapView)));
+        ImageView image = map.findViewById(R.id.imageViewPhoto);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void spendWithoutTitlePlaceOrPhotoShowsTheCostAloneAtTheFallbackPoint() {
+        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "", "2020-01-01 12:00:00");
+        SpendActLocationMapActivity map = showOnMap(spend);
+        String cost = NumberFormat.getCurrencyInstance().format(12.5f);
+        assertEquals(Arrays.asList("marker 39.963175,116.400244", "text " + cost + " 39.963175,116.400244"),
+                MapShown.overlays((MapView) map.findViewById(R.id.bmapView)));
+        assertEquals(View.GONE, map.findViewById(R.id.imageViewPhoto).getVisibility());
+    }
+
+    @Test
+    public void shareComposesTheSpendImageStoresItAndOpensAChooser() {
+        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
+        SpendActLocationMapActivity map = showOnMap(spend);
+        clickMenu(map, R.id.item_spending_share);
+
+        Intent chooser = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(map.getString(R.string.share_spending), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(map.getString(R.string.share_spending) + ":"
+                + map.getString(R.string.share_spending_desc, 12.5f, "Lunch", null),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        Uri stored = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(MediaStore.AUTHORITY, stored.getAuthority());
+    }
+
+    /** The phone's media store when its storage is full: it takes no image. */
+    public static class FullMediaStore extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("storage full");
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void shareShowsAToastWhenTheImageCannotBeStored() {
+        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
+        SpendActLocationMapActivity map = showOnMap(spend);
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        clickMenu(map, R.id.item_spending_share);
+        assertEquals(map.getString(R.string.sd_card_not_avaiable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivity());
+    }
+}
