@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -105,7 +106,7 @@ public class SpendScreensTest {
     }
 
     @Test
-    public void addSpendFromTheCardRowNeedsACostThenCountsInTheTotals() {
+    public void addSpendFromTheCardRowNeedsACostThenCountsInTheTotals() throws ParseException {
         CardListActivity list = launch(CardListActivity.class, new Intent());
         list.getListView().getChildAt(0).findViewById(R.id.cl_btn_add_spend).performClick();
         SpendActAddEditActivity editor = follow(list, SpendActAddEditActivity.class);
@@ -123,7 +124,8 @@ public class SpendScreensTest {
         assertEquals(12.5f, spend.getTotalCost(), 0f);
         assertEquals("Lunch", spend.getTitle());
         assertEquals("with Ann", spend.getNote());
-        assertTrue(spend.getActDateTime().startsWith(new SimpleDateFormat("yyyy-MM-dd HH").format(new Date())));
+        Date saved = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(spend.getActDateTime());
+        assertTrue(Math.abs(saved.getTime() - System.currentTimeMillis()) < 60000);
         assertNull(spend.getLocation());
         assertNull(spend.getExt1());
     }
@@ -195,7 +197,7 @@ public class SpendScreensTest {
         assertEquals("0.0", rows(cards).get(0).get(6));
     }
 
-    private SpendActLocationMapActivity showOnMap(SpendActivity spend) {
+    private SpendActLocationMapActivity showOnMap() {
         SpendActListActivity list = launch(SpendActListActivity.class,
                 new Intent().putExtra("card_id", card.getId()));
         tapRow(list, 0);
@@ -211,7 +213,7 @@ public class SpendScreensTest {
         spend.setLocation("{\"latitude\":31.25,\"longitude\":121.5}");
         db.updateEntry(spend.getId(), spend);
 
-        SpendActLocationMapActivity map = showOnMap(spend);
+        SpendActLocationMapActivity map = showOnMap();
         String cost = NumberFormat.getCurrencyInstance().format(12.5f);
         assertEquals(Arrays.asList("marker 31.25,121.5", "text Lunch:" + cost + " 31.25,121.5"),
                 MapShown.overlays((MapView) map.findViewById(R.id.bmapView)));
@@ -222,8 +224,8 @@ public class SpendScreensTest {
 
     @Test
     public void spendWithoutTitlePlaceOrPhotoShowsTheCostAloneAtTheFallbackPoint() {
-        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "", "2020-01-01 12:00:00");
-        SpendActLocationMapActivity map = showOnMap(spend);
+        addSpend(db, card.getId(), 12.5f, "", "2020-01-01 12:00:00");
+        SpendActLocationMapActivity map = showOnMap();
         String cost = NumberFormat.getCurrencyInstance().format(12.5f);
         assertEquals(Arrays.asList("marker 39.963175,116.400244", "text " + cost + " 39.963175,116.400244"),
                 MapShown.overlays((MapView) map.findViewById(R.id.bmapView)));
@@ -232,8 +234,8 @@ public class SpendScreensTest {
 
     @Test
     public void shareComposesTheSpendImageStoresItAndOpensAChooser() {
-        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
-        SpendActLocationMapActivity map = showOnMap(spend);
+        addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
+        SpendActLocationMapActivity map = showOnMap();
         clickMenu(map, R.id.item_spending_share);
 
         Intent chooser = shadowOf(map).getNextStartedActivity();
@@ -281,8 +283,8 @@ public class SpendScreensTest {
 
     @Test
     public void shareShowsAToastWhenTheImageCannotBeStored() {
-        SpendActivity spend = addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
-        SpendActLocationMapActivity map = showOnMap(spend);
+        addSpend(db, card.getId(), 12.5f, "Lunch", "2020-01-01 12:00:00");
+        SpendActLocationMapActivity map = showOnMap();
         Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
         clickMenu(map, R.id.item_spending_share);
         assertEquals(map.getString(R.string.sd_card_not_avaiable), ShadowToast.getTextOfLatestToast());
