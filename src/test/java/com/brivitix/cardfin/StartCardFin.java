@@ -1,10 +1,8 @@
 package com.brivitix.cardfin;
 
-import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * The start: does the phone's part. Launches the app as the launcher does, through the package's
@@ -25,30 +25,18 @@ public class StartCardFin {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
+        ListActivity screen = (ListActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(ListActivity.class), launch)
+                .setup().get();
 
-        StringBuilder shown = new StringBuilder("== " + activity.getTitle() + " ==\n");
-        printTexts(activity.getWindow().getDecorView().findViewById(android.R.id.content), shown);
+        StringBuilder shown = new StringBuilder("== " + screen.getTitle() + " ==\n");
+        List<List<String>> rows = ScreenDriver.rows(screen);
+        for (List<String> row : rows) {
+            shown.append(String.join(" | ", row)).append('\n');
+        }
+        if (rows.isEmpty()) {
+            shown.append(((TextView) screen.getListView().getEmptyView()).getText()).append('\n');
+        }
         System.out.print(shown);
-    }
-
-    /** Each shown text, one row of the list or one view per line. */
-    private static void printTexts(View view, StringBuilder shown) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            shown.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), shown);
-            }
-            if (group.getParent() instanceof android.widget.ListView) {
-                shown.append("--\n");
-            }
-        }
     }
 }
