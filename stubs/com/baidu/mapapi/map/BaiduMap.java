@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK, a map renderer: no map is drawn here. MapView is a plain solid
- * view; its BaiduMap keeps the overlays and the status that it is given. Map taps and marker drags
- * come from the host calling the listeners.
+ * view; its BaiduMap keeps the overlays, the status and the listeners that it is given. Map taps
+ * and marker drags come from the host calling those listeners.
  */
 package com.baidu.mapapi.map;
 
@@ -21,7 +21,9 @@ public class BaiduMap {
     private final View view;
     final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
     private int mapType;
-    private MapStatusUpdate mapStatus;
+    MapStatusUpdate mapStatus;
+    OnMapClickListener mapClickListener;
+    OnMarkerDragListener markerDragListener;
 
     BaiduMap(View view) {
         this.view = view;
@@ -37,9 +39,11 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

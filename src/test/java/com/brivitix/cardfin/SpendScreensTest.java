@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.baidu.mapapi.map.MapHost;
 import com.baidu.mapapi.map.MapShown;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -141,12 +142,19 @@ public class SpendScreensTest {
         click(editor, R.id.imageButtonLocation);
         SpendActLocationSelActivity picker = follow(editor, SpendActLocationSelActivity.class);
         assertEquals("{\"latitude\":30.5,\"longitude\":114.25}", picker.getIntent().getStringExtra("location"));
-        picker.onMapClick(new LatLng(31.25, 121.5));
+        MapHost.tap((MapView) picker.findViewById(R.id.bmapLocationView), new LatLng(31.25, 121.5));
+        clickMenu(picker, R.id.item_spendact_location_sel_done);
+        assertEquals("{\"latitude\":31.25,\"longitude\":121.5}",
+                shadowOf(picker).getResultIntent().getStringExtra("location"));
+        returnTo(editor, picker);
+        assertEquals(R.drawable.place, imageOf(editor, R.id.imageButtonLocation));
+
+        click(editor, R.id.imageButtonLocation);
+        picker = follow(editor, SpendActLocationSelActivity.class);
+        MapHost.drag((MapView) picker.findViewById(R.id.bmapLocationView), new LatLng(22.5, 113.75));
         clickMenu(picker, R.id.item_spendact_location_sel_done);
         returnTo(editor, picker);
-
-        assertEquals(R.drawable.place, imageOf(editor, R.id.imageButtonLocation));
-        assertEquals("{\"latitude\":31.25,\"longitude\":121.5}", saveSpend(editor, "3").getLocation());
+        assertEquals("{\"latitude\":22.5,\"longitude\":113.75}", saveSpend(editor, "3").getLocation());
     }
 
     @Test
@@ -215,8 +223,10 @@ public class SpendScreensTest {
 
         SpendActLocationMapActivity map = showOnMap();
         String cost = NumberFormat.getCurrencyInstance().format(12.5f);
+        MapView view = map.findViewById(R.id.bmapView);
         assertEquals(Arrays.asList("marker 31.25,121.5", "text Lunch:" + cost + " 31.25,121.5"),
-                MapShown.overlays((MapView) map.findViewById(R.id.bmapView)));
+                MapShown.overlays(view));
+        assertEquals("31.25,121.5 18.0", MapShown.status(view));
         ImageView image = map.findViewById(R.id.imageViewPhoto);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());

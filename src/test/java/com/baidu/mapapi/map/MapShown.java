@@ -25,4 +25,10 @@ public final class MapShown {
         }
         return shown;
     }
+
+    /** Where the map was last moved to, as "lat,lng zoom". */
+    public static String status(MapView view) {
+        MapStatusUpdate status = view.getMap().mapStatus;
+        return status.target.latitude + "," + status.target.longitude + " " + status.zoom;
+    }
 }
