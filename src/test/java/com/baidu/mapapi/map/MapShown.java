@@ -1,5 +1,7 @@
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,10 +19,10 @@ public final class MapShown {
         for (OverlayOptions options : view.getMap().overlays) {
             if (options instanceof MarkerOptions) {
                 MarkerOptions marker = (MarkerOptions) options;
-                shown.add("marker " + marker.position.latitude + "," + marker.position.longitude);
+                shown.add("marker " + at(marker.position));
             } else {
                 TextOptions text = (TextOptions) options;
-                shown.add("text " + text.text + " " + text.position.latitude + "," + text.position.longitude);
+                shown.add("text " + text.text + " " + at(text.position));
             }
         }
         return shown;
@@ -29,6 +31,10 @@ public final class MapShown {
     /** Where the map was last moved to, as "lat,lng zoom". */
     public static String status(MapView view) {
         MapStatusUpdate status = view.getMap().mapStatus;
-        return status.target.latitude + "," + status.target.longitude + " " + status.zoom;
+        return at(status.target) + " " + status.zoom;
+    }
+
+    private static String at(LatLng point) {
+        return point.latitude + "," + point.longitude;
     }
 }
