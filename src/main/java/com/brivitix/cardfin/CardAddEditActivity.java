@@ -107,7 +107,13 @@ public class CardAddEditActivity extends ActivityBase{
 	        	break;
 	        }
 	        
-	        int stDay = Integer.parseInt(etStDay.getText().toString());
+	        int stDay;
+	        try {
+	        	stDay = Integer.parseInt(stDayStr.trim());
+	        } catch (NumberFormatException e) {
+	        	// Not a number an int holds: rejected below as out of range.
+	        	stDay = 0;
+	        }
 	        
 			// Days 1 to 28 exist in every month, so the statement day falls on a real date each
 			// month.

@@ -50,6 +50,7 @@ public class CardRulesTest {
                 {"Visa", "", "", "statement_day_invalid"},
                 {"Visa", "0", "", "statement_day_invalid"},
                 {"Visa", "29", "", "statement_day_invalid"},
+                {"Visa", "99999999999", "", "statement_day_invalid"},
                 {"Visa", "10", "7/25", "valid_through_invalid"},
                 {"Visa", "10", "13/25", "valid_through_invalid"},
         };
@@ -63,12 +64,14 @@ public class CardRulesTest {
     }
 
     @Test
-    public void cardEditorAcceptsAnEmptyValidThroughAndTheDays1And28() {
+    public void cardEditorAcceptsAnEmptyValidThroughTheDays1And28AndBlanksAroundTheDay() {
         assertTrue(saveInEditor("Visa", "1", "").isFinishing());
         assertTrue(saveInEditor("Master", "28", "12/30").isFinishing());
+        assertTrue(saveInEditor("Amex", " 15 ", "").isFinishing());
         List<Card> cards = db.queryEntries(Card.class, null, null);
-        assertEquals(2, cards.size());
+        assertEquals(3, cards.size());
         assertEquals("", cards.get(0).getValidThruDate());
+        assertEquals(15, cards.get(2).getStatementDay());
     }
 
     private static LocalDate day(Date date) {
