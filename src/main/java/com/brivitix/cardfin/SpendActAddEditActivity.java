@@ -22,12 +22,11 @@ import com.baidu.location.LocationClientOption;
 import com.brivitix.cardfin.entity.SpendActivity;
 import com.brivitix.core.app.ActivityBase;
 import com.brivitix.core.db.CommonDbAdapter;
+import com.brivitix.core.utils.ImageUtils;
 import com.brivitix.core.utils.JSONUtils;
 import com.brivitix.core.utils.Validate;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -51,6 +50,9 @@ public class SpendActAddEditActivity extends ActivityBase implements
 
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String tempcoor = "gcj02";
+
+    private static final String KEY_MEDIA_FILE = "media_file";
+    private static final String KEY_SELECTED_LOCATION = "selected_location";
 
     private CommonDbAdapter dbHelper;
     private long cardId;
@@ -83,6 +85,15 @@ public class SpendActAddEditActivity extends ActivityBase implements
 		Bundle bundle = intent.getExtras();
 		// The starting intent must carry extras. A missing "card_id" key reads as 0.
 		cardId = bundle.getLong("card_id");
+		// The system may destroy this screen while the camera or the map picker runs; the capture
+		// file and the picked point come back with it.
+		if(savedInstanceState != null) {
+			String mediaPath = savedInstanceState.getString(KEY_MEDIA_FILE);
+			if(mediaPath != null) {
+				mediaFile = new File(mediaPath);
+			}
+			selectedLocationStr = savedInstanceState.getString(KEY_SELECTED_LOCATION);
+		}
 
 		setContentView(R.layout.add_or_edit_spendact);
 		
@@ -176,8 +187,16 @@ public class SpendActAddEditActivity extends ActivityBase implements
             
             String title = etTitle.getText().toString();
             String note = etNote.getText().toString();
-            float totalCost = Float.parseFloat(etTotalCost.getText()
-                    .toString());
+            float totalCost;
+            try {
+                totalCost = Float.parseFloat(etTotalCost.getText()
+                        .toString());
+            } catch (NumberFormatException e) {
+                // Such as a lone "." or "1,5": shown and kept open like an empty cost.
+                Toast.makeText(this, R.string.valid_cost,
+                        Toast.LENGTH_LONG).show();
+                break;
+            }
 
             SpendActivity newSpend = new SpendActivity();
             newSpend.setTotalCost(totalCost);
@@ -233,6 +252,15 @@ public class SpendActAddEditActivity extends ActivityBase implements
 			break;
 		}
 		return true;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(mediaFile != null) {
+			outState.putString(KEY_MEDIA_FILE, mediaFile.getPath());
+		}
+		outState.putString(KEY_SELECTED_LOCATION, selectedLocationStr);
 	}
 
 	@Override
@@ -360,16 +388,10 @@ public class SpendActAddEditActivity extends ActivityBase implements
                 ImageView photoView = (ImageView)findViewById(R.id.imageViewPhoto);
                 ImageButton btnCamera = (ImageButton) findViewById(R.id.imageButtonPhoto);
                 btnCamera.setImageResource(R.drawable.ic_action_camera);
-                try {
-					// Reads back the file the camera was told to write. A read failure is only
-					// logged and leaves the preview empty.
-					Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(mediaFile));
-					photoView.setImageBitmap(bmp);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+                // Reads back the file the camera was told to write, at a reduced size. A file that
+                // can't be read leaves the preview empty.
+                Bitmap bmp = ImageUtils.lessenUriImage(mediaFile.getPath());
+                photoView.setImageBitmap(bmp);
                 
             }
         }

@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,7 +100,7 @@ public class SpendScreensTest {
 
     private static void writePhoto(File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
     }
 
@@ -113,6 +115,10 @@ public class SpendScreensTest {
         SpendActAddEditActivity editor = follow(list, SpendActAddEditActivity.class);
         clickMenu(editor, R.id.item_add_or_edit_spendact_done);
         assertEquals(editor.getString(R.string.valid_cost), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        type(editor, R.id.etSpendActTotalCost, ".");
+        clickMenu(editor, R.id.item_add_or_edit_spendact_done);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(editor.isFinishing());
 
         type(editor, R.id.etSpendActTitle, "Lunch");
@@ -180,9 +186,36 @@ public class SpendScreensTest {
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
 
-        assertNotNull(((ImageView) editor.findViewById(R.id.imageViewPhoto)).getDrawable());
+        // The preview is decoded at a reduced size, not at the camera's full size.
+        Bitmap preview = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap();
+        assertEquals(500, preview.getWidth());
         assertEquals(R.drawable.ic_action_camera, imageOf(editor, R.id.imageButtonPhoto));
         assertEquals(photo.getPath(), saveSpend(editor, "3").getExt1());
+    }
+
+    @Test
+    public void photoAndPickedPlaceOutliveTheEditorBeingRecreatedWhileTheCameraRuns() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SpendActAddEditActivity> screen = Robolectric.buildActivity(
+                SpendActAddEditActivity.class, new Intent().putExtra("card_id", card.getId())).setup();
+        fix(30.5, 114.25);
+        click(screen.get(), R.id.imageButtonLocation);
+        SpendActLocationSelActivity picker = follow(screen.get(), SpendActLocationSelActivity.class);
+        MapHost.tap((MapView) picker.findViewById(R.id.bmapLocationView), new LatLng(31.25, 121.5));
+        clickMenu(picker, R.id.item_spendact_location_sel_done);
+        returnTo(screen.get(), picker);
+        click(screen.get(), R.id.imageButtonPhoto);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writePhoto(photo);
+
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        assertNotNull(((ImageView) screen.get().findViewById(R.id.imageViewPhoto)).getDrawable());
+        SpendActivity spend = saveSpend(screen.get(), "3");
+        assertEquals(photo.getPath(), spend.getExt1());
+        assertEquals("{\"latitude\":31.25,\"longitude\":121.5}", spend.getLocation());
     }
 
     @Test
