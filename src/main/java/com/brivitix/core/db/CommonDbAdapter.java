@@ -182,6 +182,7 @@ public class CommonDbAdapter {
 		// An empty result throws rather than returning null, and getEntry relies on the cursor
 		// sitting on the first row.
 		if ((result.getCount() == 0) || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No entry found for row: " + _rowIndex);
 		}
 
