@@ -40,7 +40,8 @@ public class SpendActAddEditActivity extends ActivityBase implements
 	
 	/**
 	 * Request codes for startActivityForResult. onActivityResult tells the replies apart by these
-	 * and by 1005 for the map picker, so all three must stay distinct.
+	 * and by CardListActivity.RC_SEL_LOCATION_IN_MAP for the map picker, so all three must stay
+	 * distinct.
 	 */
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 1100;
     private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 1101;
@@ -325,7 +326,7 @@ public class SpendActAddEditActivity extends ActivityBase implements
 		// nothing.
 		if(savedLocation!=null){
 			mapIntent.putExtra("location", JSONUtils.getLatLngString(savedLocation));
-	        startActivityForResult(mapIntent, 1005);  
+	        startActivityForResult(mapIntent, CardListActivity.RC_SEL_LOCATION_IN_MAP);  
 		}
 	}
 	
@@ -404,7 +405,7 @@ public class SpendActAddEditActivity extends ActivityBase implements
             }
         }
         
-        if (requestCode == 1005) {
+        if (requestCode == CardListActivity.RC_SEL_LOCATION_IN_MAP) {
 	       if(resultCode==RESULT_OK){
 	    	  // This string replaces the live fix when the entry is saved.
 	    	  this.selectedLocationStr = data.getStringExtra("location");
