@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.brivitix.cardfin.entity.Card;
+
 /**
  * Binds card rows straight from a cursor. It fills only the name and valid-through date, and the
  * add-spend button does nothing.
@@ -33,24 +35,20 @@ public class CardListCursorAdapter extends SimpleCursorAdapter{
 			rowLayout = (LinearLayout)view;
 		}
 		
-		int position = cursor.getPosition();
-		
         //show card name and valid-through date
-		ImageView bankIv = (ImageView) rowLayout.findViewById(R.id.glIvNum);
 		TextView glTvName = (TextView) rowLayout.findViewById(R.id.clTvName);
 		TextView glTvValidateDate = (TextView) rowLayout.findViewById(R.id.clTvValidateDate);
-		ImageView glBtnSummary = (ImageView) rowLayout.findViewById(R.id.cl_btn_add_spend);
+		ImageView clBtnSpend = (ImageView) rowLayout.findViewById(R.id.cl_btn_add_spend);
 
-		// Columns are read by position (0 for the bank number, 1 for the name, 6 for the
-		// valid-through date), so the cursor's column order must match.
-		String name = cursor.getString(1);
-		int    bankNum = cursor.getInt(0);
-		String validThruDate = cursor.getString(6);
+		// Columns are read at their positions in Card.getColumnNames, so the cursor's column
+		// order must match.
+		String name = cursor.getString(Card.TD_CI.name);
+		String validThruDate = cursor.getString(Card.TD_CI.validThruDate);
 				
 		glTvName.setText(name);
 		glTvValidateDate.setText(validThruDate);
 		
-		glBtnSummary.setOnClickListener(new View.OnClickListener() {
+		clBtnSpend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 			}
