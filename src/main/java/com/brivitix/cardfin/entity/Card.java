@@ -201,8 +201,7 @@ public class Card extends EntityBase {
 		card.cardNumer = cursor.getInt(TD_CI.cardNumber);
 		card.billingDay = cursor.getInt(TD_CI.billingDay);
 		card.statementDay = cursor.getInt(TD_CI.statementDay);
-		String validThruDate = cursor.getString(TD_CI.validThruDate);
-		card.validThruDate = validThruDate;
+		card.validThruDate = cursor.getString(TD_CI.validThruDate);
 		card.note = cursor.getString(TD_CI.note);
 		card.ext1 = cursor.getString(TD_CI.ext1);
 		card.ext2 = cursor.getString(TD_CI.ext2);
@@ -216,8 +215,7 @@ public class Card extends EntityBase {
 	public static Bank getBank(CommonDbAdapter dbAdapter, Long id) {
 		if (id == 0)
 			return null;
-		Bank bank = (Bank) dbAdapter.getEntry(Bank.class, id);
-		return bank;
+		return dbAdapter.getEntry(Bank.class, id);
 	}
 
 	public String getCreateSql() {
@@ -248,7 +246,6 @@ public class Card extends EntityBase {
 	 */
 	public Date getStatementDate() {
 		Calendar cal = Calendar.getInstance();
-		Date curDate = cal.getTime();
 		int curMonth = cal.get(Calendar.MONTH);
 		int curDay = cal.get(Calendar.DATE);
 		if (curDay <= statementDay) {
@@ -294,9 +291,7 @@ public class Card extends EntityBase {
 		// Both dates carry the same time of day, so this is normally whole days. A daylight-saving
 		// shift in between drops the partial day.
 		long days = diff / 1000 / 3600 / 24;
-		int intDays = Long.valueOf(days).intValue();
-		int gp = intDays + DAY_ST_TO_DUE;
-		return gp;
+		return (int) days + DAY_ST_TO_DUE;
 	}
 
 	/**
@@ -305,13 +300,12 @@ public class Card extends EntityBase {
 	 */
 	public float getTotalCost(CommonDbAdapter dbAdapter) {
 
-		Class<SpendActivity> clazz = SpendActivity.class;
 		// Digits and colons are literal in SimpleDateFormat, so the time part is always midnight.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 		Date date1 = getStatementDate();
 		String date1_s = sf.format(date1);
 
-		float sum = dbAdapter.getSum(clazz, SpendActivity.TD_CN.totalCost,
+		float sum = dbAdapter.getSum(SpendActivity.class, SpendActivity.TD_CN.totalCost,
 				new String[] { SpendActivity.TD_CN.card_id, SpendActivity.TD_CN.actDateTime },
 				new String[] { "=", ">=" }, new String[] { Long.toString(getId()), date1_s });
 
@@ -324,19 +318,17 @@ public class Card extends EntityBase {
 	 */
 	public float getLastTotalCost(CommonDbAdapter dbAdapter) {
 		Date date1 = getStatementDate();
-		Date date0 = null;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date1);
 		int crt_mon = cal.get(Calendar.MONTH);
 		cal.set(Calendar.MONTH, crt_mon - 1);
-		date0 = cal.getTime();
+		Date date0 = cal.getTime();
 
-		Class<SpendActivity> clazz = SpendActivity.class;
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 
 		String date0_s = sf.format(date0);
 		String date1_s = sf.format(date1);
-		float sum = dbAdapter.getSum(clazz, SpendActivity.TD_CN.totalCost,
+		float sum = dbAdapter.getSum(SpendActivity.class, SpendActivity.TD_CN.totalCost,
 				new String[] { SpendActivity.TD_CN.card_id, SpendActivity.TD_CN.actDateTime,
 						SpendActivity.TD_CN.actDateTime },
 				new String[] { "=", ">=", "<" }, new String[] { Long.toString(getId()), date0_s, date1_s });
