@@ -172,8 +172,7 @@ public class SpendActivity extends EntityBase {
 	public static Card getCard(CommonDbAdapter dbAdapter, Long id) {
 		if (id == 0)
 			return null;
-		Card card = (Card) dbAdapter.getEntry(Card.class, id);
-		return card;
+		return dbAdapter.getEntry(Card.class, id);
 	}
 
 	/**
@@ -201,12 +200,12 @@ public class SpendActivity extends EntityBase {
 				TD_CN.note, TD_CN.ext1, TD_CN.ext2, };
 	}
 
-	public void setTotalCost(float totalCost2) {
-		this.totalCost = totalCost2;
+	public void setTotalCost(float totalCost) {
+		this.totalCost = totalCost;
 	}
 
-	public void setTitle(String time) {
-		this.title = time;
+	public void setTitle(String title) {
+		this.title = title;
 
 	}
 
