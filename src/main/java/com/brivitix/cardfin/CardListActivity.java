@@ -80,12 +80,10 @@ public class CardListActivity extends ListActivityBase {
 	private void fillData() {
 		datasource.open();
 		Collection<Card> valuesCol = datasource.queryEntries(Card.class, null, null);
-		List<Card> values = new ArrayList<Card>();
-		values.addAll(valuesCol);
 
 		ArrayList<HashMap<String, Object>> cardList = new ArrayList<HashMap<String, Object>>();
 
-		SimpleDateFormat df1 = new java.text.SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd");
 
 
 		for(Card inst : valuesCol) {
@@ -285,9 +283,6 @@ public class CardListActivity extends ListActivityBase {
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 	    HashMap<String, Object> cardItem = (HashMap<String, Object>)getListAdapter().getItem(info.position);
-
-		@SuppressWarnings("unchecked")
-		HashMap<String, Object> itemAtPosition = (HashMap<String, Object>)getListView().getItemAtPosition(info.position);
 
 		Card c = (Card)cardItem.get(KEY_CARD_INST);
 		final long cardId = c.getId();
