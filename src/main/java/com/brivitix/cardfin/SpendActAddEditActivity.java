@@ -219,7 +219,7 @@ public class SpendActAddEditActivity extends ActivityBase implements
             // the path is stored here whenever a capture was started, whatever its result.
             if(mediaFile!=null){
                 //设置拍照文件路径
-                Uri uri = android.net.Uri.fromFile(mediaFile);
+                Uri uri = Uri.fromFile(mediaFile);
                 newSpend.setExt1(uri.getPath());
             }
             
@@ -227,7 +227,7 @@ public class SpendActAddEditActivity extends ActivityBase implements
             Date current = c.getTime();
             // Local time in the default time zone, as "yyyy-MM-dd HH:mm:ss".
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            newSpend.setActDateTime(sf.format(current).toString());
+            newSpend.setActDateTime(sf.format(current));
 
             this.dbHelper.open();
 
